@@ -1,0 +1,3 @@
+package com.lanvotro.instrument;
+
+class CallbackClassAdapter$1 {}

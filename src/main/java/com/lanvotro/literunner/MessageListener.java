@@ -1,0 +1,5 @@
+package com.lanvotro.literunner;
+
+public interface MessageListener {
+    public void registerMessage(String message);
+}
