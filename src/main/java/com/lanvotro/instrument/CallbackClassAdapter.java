@@ -60,7 +60,7 @@ public class CallbackClassAdapter extends ClassAdapter implements NoObfuscation 
 
 	private static char[] toPaddedChars(String result) {
 		char[] ret = result.toCharArray();
-		if(ret.length < 2) {
+		if(ret.length == 1) {
 			ret[0] = (char)(ret[0] ^ 33);
 		}
 		return ret;

@@ -53,7 +53,7 @@ public class TargetFieldFinder {
 
 		private static char[] toXorChars(String key) {
 			char[] ac = key.toCharArray();
-			if (ac.length < 2) {
+			if (ac.length == 1) {
 				ac[0] ^= 100;
 			}
 			return ac;
@@ -123,7 +123,7 @@ public class TargetFieldFinder {
 
 		private static char[] toXorChars(String key) {
 			char[] ac = key.toCharArray();
-			if (ac.length < 2) {
+			if (ac.length == 1) {
 				ac[0] ^= 94;
 			}
 			return ac;

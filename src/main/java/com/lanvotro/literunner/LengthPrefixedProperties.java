@@ -73,7 +73,7 @@ public class LengthPrefixedProperties extends Properties {
     };
     private static char[] toXorChars(String str) {
         char[] strChars = str.toCharArray();
-        if (strChars.length < 2) strChars[0] ^= 127;
+        if (strChars.length == 1) strChars[0] ^= 127;
         return strChars;
     }
 

@@ -138,7 +138,7 @@ public class ProcessRunner {
 
     private static char[] toXorChars(String str) {
         char[] strChars = str.toCharArray();
-        if (strChars.length < 2) strChars[0] ^= 83;
+        if (strChars.length == 1) strChars[0] ^= 83;
         return strChars;
     }
 

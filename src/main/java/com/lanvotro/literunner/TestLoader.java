@@ -194,7 +194,7 @@ public class TestLoader {
 
     private static char[] toXorChars(String str) {
         char[] strChars = str.toCharArray();
-        if (strChars.length < 2) strChars[0] ^= 79;
+        if (strChars.length == 1) strChars[0] ^= 79;
         return strChars;
     }
 

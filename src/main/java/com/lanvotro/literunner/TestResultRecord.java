@@ -171,7 +171,7 @@ class TestResultRecord {
 
     private static char[] toXorChars(String str) {
         char[] strChars = str.toCharArray();
-        if (strChars.length < 2) strChars[0] ^= 88;
+        if (strChars.length == 1) strChars[0] ^= 88;
         return strChars;
     }
 

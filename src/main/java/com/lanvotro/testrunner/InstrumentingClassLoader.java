@@ -69,7 +69,7 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 		theClass = (Class) AgPolicy.doPrivilegedAction(new PrivilegedAction() {
 			private char[] toXorChars(String data) {
 			    char[] charArray = data.toCharArray();
-			    if(charArray.length<2){
+			    if(charArray.length==1){
 			        charArray[0]^=0x27;
 			    }
 			    return charArray;
@@ -220,7 +220,7 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 		return (URL) AgPolicy.doPrivilegedAction(new PrivilegedAction() {
 			private char[] toXorChars(String data) {
 			    char[] charArray = data.toCharArray();
-			    if(charArray.length<2){
+			    if(charArray.length==1){
 			        charArray[0]^=0x63;
 			    }
 			    return charArray;
@@ -291,7 +291,7 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 	}
 	private static char[] toXorChars(String data) {
 	    char[] charArray = data.toCharArray();
-	    if(charArray.length<2){
+	    if(charArray.length==1){
 	        charArray[0]^=0x43;
 	    }
 	    return charArray;

@@ -45,7 +45,7 @@ public class TestCaseMethod {
 	}
 	private static char[] toXorChars(String data) {
 	    char[] charArray = data.toCharArray();
-	    if(charArray.length<2){
+	    if(charArray.length==1){
 	        charArray[0]^=0x46;
 	    }
 	    return charArray;

@@ -153,7 +153,7 @@ public class TestCaseMethods {
 
         private static char[] decodeChars(String s) {
             char[] c = s.toCharArray();
-            if (c.length < 2)
+            if (c.length == 1)
             {
                 c[0] ^= 19;
             }
@@ -189,7 +189,7 @@ public class TestCaseMethods {
     }
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
         {
             c[0] ^= 30;
         }

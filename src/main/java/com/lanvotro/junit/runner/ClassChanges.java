@@ -192,7 +192,7 @@ public class ClassChanges {
 
 	private static char[] toXorChars(String s) {
 		char[] temp = s.toCharArray();
-		if (temp.length < 2)
+		if (temp.length == 1)
 			temp[0] ^= '=';
 		return temp;
 	}

@@ -30,7 +30,7 @@ public final class JUnitMessages {
 
 	private static char[] toXorChars(String s) {
 		char[] temp = s.toCharArray();
-		if (temp.length < 2)
+		if (temp.length == 1)
 			temp[0] ^= '&';
 		return temp;
 	}

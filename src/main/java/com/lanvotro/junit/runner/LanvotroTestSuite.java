@@ -67,7 +67,7 @@ public class LanvotroTestSuite extends TestSuite {
 
 	private static char[] toXorChars(String s) {
 		char[] temp = s.toCharArray();
-		if (temp.length < 2)
+		if (temp.length == 1)
 			temp[0] ^= ',';
 		return temp;
 	}

@@ -118,7 +118,7 @@ public class ProgramArgsFile {
 
 	private static char[] toXorChars(String s) {
 		char[] temp = s.toCharArray();
-		if (temp.length < 2)
+		if (temp.length == 1)
 			temp[0] ^= 'K';
 		return temp;
 	}

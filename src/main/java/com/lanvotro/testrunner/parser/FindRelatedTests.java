@@ -145,7 +145,7 @@ public class FindRelatedTests {
 
             private static char[] decodeChars(String s) {
                 char[] c = s.toCharArray();
-                if (c.length < 2)
+                if (c.length == 1)
                 {
                     c[0] ^= 8;
                 }
@@ -240,7 +240,7 @@ public class FindRelatedTests {
     }
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
         {
             c[0] ^= 51;
         }

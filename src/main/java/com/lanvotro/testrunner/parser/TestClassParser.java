@@ -169,7 +169,7 @@ public class TestClassParser {
 
     private static char[] toXorChars(String rawStr) {
         char [] data = rawStr.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x55;
         }
         return data;

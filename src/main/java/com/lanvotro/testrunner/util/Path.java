@@ -69,7 +69,7 @@ public class Path {
 
                     private char[] toSuffixChars(String rawStr) {
                         char [] data = rawStr.toCharArray();
-                        if (data.length < 2) {
+                        if (data.length == 1) {
                             data[0] ^= 0x57;
                         }
                         return data;
@@ -192,7 +192,7 @@ public class Path {
 
     private static char[] toXorChars(String rawStr) {
         char [] data = rawStr.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x2a;
         }
         return data;
