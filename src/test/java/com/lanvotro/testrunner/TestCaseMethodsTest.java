@@ -3,7 +3,6 @@ package com.lanvotro.testrunner;
 import com.lanvotro.lib.junit.LanvotroTestCase;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -35,11 +34,11 @@ public class TestCaseMethodsTest extends TestCase {
 
 	public void testBatches() {
 		Iterator batches = TestCaseMethods.fromTestClassNameArray(new String[] { "A", "B", "C", "D", "E" }).getBatchIterator(2);
-		List sizes = new ArrayList();
+		StringBuffer sizes = new StringBuffer();
 		while (batches.hasNext()) {
-			sizes.add(new Integer(((TestCaseMethods) batches.next()).getTestNumber()));
+			sizes.append(((TestCaseMethods) batches.next()).getTestNumber());
 		}
-		assertEquals(Arrays.asList(new Integer[] { new Integer(2), new Integer(2), new Integer(1) }), sizes);
+		assertEquals("221", sizes.toString());
 		try {
 			batches.remove();
 			fail();
