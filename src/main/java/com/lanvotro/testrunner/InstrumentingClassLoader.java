@@ -31,7 +31,7 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 
 	private static File COMMON_LIBDIR = null;
 
-	private static Map urlCache = new HashMap();
+	private final Map urlCache = Collections.synchronizedMap(new HashMap());
 	public InstrumentingClassLoader(UserProject theProject) {
 		super((((Class)ownClass != null)?(Class)ownClass:(ownClass=classForName(encodedStrings[6]))).getClassLoader ());
 

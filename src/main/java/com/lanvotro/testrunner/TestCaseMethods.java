@@ -105,10 +105,10 @@ public class TestCaseMethods {
             }
         }
         testCaseMethods_.clear();
+        testCaseMethods_.addAll(regularTests);
         if (lanvotroTestCasesInPerformanceRun) {
-            testCaseMethods_.addAll(regularTests);
+            testCaseMethods_.addAll(lanvotroTests);
         }
-        testCaseMethods_.addAll(lanvotroTests);
     }
 
     public int getNumberOfTestsForClass(int index) {

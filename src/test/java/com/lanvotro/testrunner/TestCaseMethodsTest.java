@@ -69,7 +69,7 @@ public class TestCaseMethodsTest extends TestCase {
 		assertEquals(list(new String[] { PLAIN, INDIRECT, DIRECT }), classNames(tests));
 		tests = TestCaseMethods.fromTestClassNameArray(names);
 		tests.sortLanvotroTestClassesLast(project, false);
-		assertEquals(list(new String[] { INDIRECT, DIRECT }), classNames(tests));
+		assertEquals(list(new String[] { PLAIN }), classNames(tests));
 	}
 }
 

@@ -72,7 +72,7 @@ public class ClassChanges {
 			if (file.getName().toLowerCase().equals(strings[5]))
 				return;
 			File[] files = file.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				traverseAndProcess(files[i]);
 			}
 		} else if (file.isFile()) {
@@ -81,6 +81,8 @@ public class ClassChanges {
 				ClassInformation previous = (ClassInformation) classFileMap
 						.get(fileName);
 				ClassInformation currentState = getClassInformation(fileName);
+				if (currentState == null)
+					return;
 
 				if (previous == null) {
 					currentState.changed = true;
@@ -104,7 +106,12 @@ public class ClassChanges {
 		try {
 			File f = new File(fileName);
 			FileInputStream fis = new FileInputStream(f);
-			int total = fis.read(buffer);
+			int total;
+			try {
+				total = fis.read(buffer);
+			} finally {
+				fis.close();
+			}
 			ClassChanges.ClassInformation info = new ClassInformation(fileName,
 					f.length(), computeHash(buffer, total));
 			return info;
@@ -129,7 +136,7 @@ public class ClassChanges {
 	private String toHex(byte[] buf) {
 		StringBuffer strbuf = new StringBuffer();
 		for (int i = 0; i < buf.length; i++) {
-			String str = "" + Integer.toHexString(0xff & buf[i]);
+			String str = "0" + Integer.toHexString(0xff & buf[i]);
 			strbuf.append(str.substring(str.length() - 2));
 		}
 		return strbuf.toString();
@@ -153,6 +160,12 @@ public class ClassChanges {
 		} catch (IOException ioe) {
 			LanvotroLogger.getDiagnosticLogger(strings[2]).log(
 					LanvotroLevel.WARNING, strings[3], ioe);
+		} finally {
+			if (bw != null)
+				try {
+					bw.close();
+				} catch (IOException ignore) {
+				}
 		}
 	}
 
@@ -182,11 +195,16 @@ public class ClassChanges {
 					continue;
 				}
 			}
-			br.close();
 		} catch (IOException ioe) {
 			System.err.println(strings[6] + ioe);
 			LanvotroLogger.getDiagnosticLogger(strings[2]).log(
 					LanvotroLevel.WARNING, strings[9], ioe);
+		} finally {
+			if (br != null)
+				try {
+					br.close();
+				} catch (IOException ignore) {
+				}
 		}
 	}
 

@@ -50,7 +50,7 @@ public class LanvotroTestSuite extends TestSuite {
 	private boolean isExceptionTestCase(Test test) {
 		if (test instanceof LanvotroTestCase) {
 			String testName = ((TestCase) test).getName();
-			return testName != null && testName.indexOf(PATTERN) > 0;
+			return testName != null && testName.indexOf(PATTERN) >= 0;
 		}
 
 		return false;

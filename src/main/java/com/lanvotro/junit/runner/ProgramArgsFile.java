@@ -94,7 +94,7 @@ public class ProgramArgsFile {
 						&& strings[1].equals(parts[i].trim().toLowerCase())) {
 					programArgs.add(parts[i]);
 					String classNames = i == parts.length - 1 ? "" : parts[++i];
-					String classNameParts[] = classNames.split("");
+					String classNameParts[] = classNames.split(",");
 					for (int j = 0; j < classNameParts.length; j++) {
 						programArgs.add(classNameParts[j].trim());
 					}

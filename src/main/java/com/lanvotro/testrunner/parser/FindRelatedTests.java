@@ -60,6 +60,7 @@ public class FindRelatedTests {
         try {
             is = new BufferedInputStream(new FileInputStream(f));
             reader = new ClassCPStringsReader(is);
+            is.close();
         } catch (Exception cfe) {
             cfe.printStackTrace();
             if (is != null) {
@@ -198,9 +199,13 @@ public class FindRelatedTests {
         for (Iterator it = testClassPath.iterator(); it.hasNext();) {
             String path = (String) it.next();
             try {
-                ClassCPStringsReader cpReader = new ClassCPStringsReader(
-                        new BufferedInputStream(new FileInputStream(path)));
-                testClasses.add(cpReader.getClassName());
+                BufferedInputStream is = new BufferedInputStream(new FileInputStream(path));
+                try {
+                    ClassCPStringsReader cpReader = new ClassCPStringsReader(is);
+                    testClasses.add(cpReader.getClassName());
+                } finally {
+                    is.close();
+                }
             } catch (IOException e) {
                 LanvotroLogger.getDiagnosticLogger(strings[3]).log(
                         LanvotroLevel.WARNING, strings[4] + path, e);
@@ -208,7 +213,7 @@ public class FindRelatedTests {
         }
         
         String[] classPathDirectories = classPath.split(File.pathSeparator);
-        if(classPathDirectories.length == 0) {
+        if(classPath.length() == 0 || classPathDirectories.length == 0) {
             classPathDirectories = new String[] {baseClassPath.getPath()};
         }
 

@@ -56,7 +56,7 @@ public class Path {
                     public boolean doAction(File file) {
                         String path = file.getPath();
                         if (lanvotroClassesDir != null 
-                                && path.indexOf(lanvotroClassesDir.getPath()) > 0) {
+                                && path.indexOf(lanvotroClassesDir.getPath()) >= 0) {
                             return true;
                         }
                         
