@@ -41,10 +41,10 @@ public class TestLoader {
         this.project = project;
     }
 
-    public Test loadTest(String className, String factoryMethod) {
+    public Test loadTest(String className, String testName) {
         Class testClass;
         try {
-            testClass = loadClass2(className);
+            testClass = loadTestClass(className);
         }
         catch (ClassNotFoundException e) {
             String msg = e.getMessage();
@@ -58,8 +58,8 @@ public class TestLoader {
             return null;
         }
 
-        if (factoryMethod != null) {
-            return applyFactoryMethod(testClass, createTest(factoryMethod, testClass));
+        if (testName != null) {
+            return applyFactoryMethod(testClass, createTest(testName, testClass));
         }
 
         Method suiteMethod = null;
@@ -83,24 +83,24 @@ public class TestLoader {
         }
     }
 
-    private Class loadClass2(String className) throws ClassNotFoundException {
+    private Class loadTestClass(String className) throws ClassNotFoundException {
         if (className == null)
             return null;
         return project.getClassLoader().loadClass(className);
     }
 
-    private Test createTest(String className, Class testClass) {
+    private Test createTest(String testName, Class testClass) {
         Test test = null;
         Class[] constructorArgs = new Class[]{stringClass == null ? stringClass = classForName(strings[10]) : stringClass};
-        Class fExceptionType = null;
+        Class exceptionType = null;
         try {
             try {
-                test = (Test) testClass.getConstructor(constructorArgs).newInstance(className);
+                test = (Test) testClass.getConstructor(constructorArgs).newInstance(testName);
             }
             catch (NoSuchMethodException e) {
                 test = (Test) testClass.getConstructor().newInstance();
                 if (test instanceof TestCase) {
-                    ((TestCase) test).setName(className);
+                    ((TestCase) test).setName(testName);
                 }
             }
             if (test != null) {
@@ -108,35 +108,34 @@ public class TestLoader {
             }
         }
         catch (InstantiationException e) {
-            fExceptionType = e.getClass();
+            exceptionType = e.getClass();
         }
         catch (IllegalAccessException e) {
-            fExceptionType = e.getClass();
+            exceptionType = e.getClass();
         }
         catch (InvocationTargetException e) {
-            fExceptionType = e.getClass();
+            exceptionType = e.getClass();
         }
         catch (NoSuchMethodException e) {
-            fExceptionType = e.getClass();
+            exceptionType = e.getClass();
         }
         catch (ClassCastException e) {
-            fExceptionType = e.getClass();
+            exceptionType = e.getClass();
         }
         catch (NoClassDefFoundError e) {
-            fExceptionType = e.getClass();
+            exceptionType = e.getClass();
         }
-        return createErrorTest(strings[9] + className + strings[8] + fExceptionType.getName());
+        return createErrorTest(strings[9] + testName + strings[8] + exceptionType.getName());
     }
 
-    static Class testClass;
+    static Class testType;
     static Class stringClass;
 
     private Test applyFactoryMethod(Class testClass, Test test) {
         Method factoryMethod = null;
         try {
             factoryMethod = testClass.getMethod(factoryMethodName,
-                    TestLoader.testClass == null ? TestLoader.testClass = classForName(strings[3])
-                            : TestLoader.testClass);
+                    testType == null ? testType = classForName(strings[3]) : testType);
         }
         catch (SecurityException e) {
             return test;
@@ -144,8 +143,8 @@ public class TestLoader {
         catch (NoSuchMethodException e) {
             return test;
         }
-        if (factoryMethod.getReturnType() != (TestLoader.testClass == null ? (TestLoader.testClass =
-                classForName(strings[3])) : TestLoader.testClass)) {
+        if (factoryMethod.getReturnType() != (testType == null ? (testType =
+                classForName(strings[3])) : testType)) {
             return createErrorTest(JUnitMessages.getString(strings[1]));
         }
         if (!Modifier.isPublic(factoryMethod.getModifiers())) {
