@@ -8,8 +8,8 @@ import org.objectweb.asm.CodeVisitor;
 class CallbackClassAdapter$CountLocalsClassAdapter extends ClassAdapter
 {
 
-    public CodeVisitor visitMethod(int arg0, String methodName, String desc, String[] arg3, Attribute arg4) {
-        CodeVisitor codeVisitor = super.visitMethod(arg0, methodName, desc, arg3, arg4);
+    public CodeVisitor visitMethod(int access, String methodName, String desc, String[] exceptions, Attribute attrs) {
+        CodeVisitor codeVisitor = super.visitMethod(access, methodName, desc, exceptions, attrs);
         if(CallbackClassAdapter.accessSkipMethod(CallbackClassAdapter.accessClassNameDot(adapter), methodName)) { 
             return codeVisitor ;
         } 

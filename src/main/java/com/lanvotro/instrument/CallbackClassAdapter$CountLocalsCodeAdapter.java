@@ -6,16 +6,16 @@ import org.objectweb.asm.CodeVisitor;
 class CallbackClassAdapter$CountLocalsCodeAdapter extends CodeAdapter
 {
 
-    public void visitMaxs(int arg0, int arg1) {
-        CallbackClassAdapter.accessMethodKeyToLocalCount(adapter).put(key, new Integer(arg1));
-        super.visitMaxs(arg0, arg1);
+    public void visitMaxs(int maxStack, int maxLocals) {
+        CallbackClassAdapter.accessMethodKeyToLocalCount(adapter).put(key, new Integer(maxLocals));
+        super.visitMaxs(maxStack, maxLocals);
     }
 
-    public CallbackClassAdapter$CountLocalsCodeAdapter(CallbackClassAdapter adapter, CodeVisitor arg0, String methodName2)
+    public CallbackClassAdapter$CountLocalsCodeAdapter(CallbackClassAdapter adapter, CodeVisitor visitor, String key)
     {
-        super(arg0);
+        super(visitor);
         this.adapter = adapter;
-        key = methodName2;
+        this.key = key;
     }
 
     private String key;

@@ -51,11 +51,11 @@ public class CallbackClassAdapter extends ClassAdapter implements NoObfuscation 
 		return new String(buf).intern();
 	}
 
-	private static boolean skipMethod(String calledClassName,
+	private static boolean skipMethod(String className,
 			String methodName) {
 		return methodName.startsWith(encodedStrings[2]) ||
-				calledClassName != null
-				&& calledClassName.startsWith(encodedStrings[1]);
+				className != null
+				&& className.startsWith(encodedStrings[1]);
 	}
 
 	private static char[] toPaddedChars(String result) {
@@ -105,14 +105,14 @@ public class CallbackClassAdapter extends ClassAdapter implements NoObfuscation 
 		return this.bytes;
 	}
 
-	public void visit(int arg0, int arg1, String className, String arg3, String[] arg4, String arg5) {
+	public void visit(int version, int access, String className, String superName, String[] interfaces, String sourceFile) {
 		classNameSlash = className;
-		isInterface = Modifier.isInterface(arg1);
-		super.visit(arg0, arg1, className, arg3, arg4, arg5);
+		isInterface = Modifier.isInterface(access);
+		super.visit(version, access, className, superName, interfaces, sourceFile);
 	}
 
-	public CodeVisitor visitMethod(int arg0, String methodName, String desc, String[] arg3, Attribute arg4) {
-		CodeVisitor codeVisitor = super.visitMethod(arg0, methodName, desc, arg3, arg4);
+	public CodeVisitor visitMethod(int access, String methodName, String desc, String[] exceptions, Attribute attrs) {
+		CodeVisitor codeVisitor = super.visitMethod(access, methodName, desc, exceptions, attrs);
 		if(isInterface || skipMethod(classNameDot, methodName)) {
 			return codeVisitor;
 		}
@@ -163,8 +163,8 @@ public class CallbackClassAdapter extends ClassAdapter implements NoObfuscation 
 		return adapter.classNameDot;
 	}
 
-	static boolean accessSkipMethod(String calledClassName, String methodName) {
-		return skipMethod(calledClassName, methodName);
+	static boolean accessSkipMethod(String className, String methodName) {
+		return skipMethod(className, methodName);
 	}
 
 }
