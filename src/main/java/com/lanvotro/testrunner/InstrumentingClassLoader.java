@@ -33,7 +33,7 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 
 	private final Map urlCache = Collections.synchronizedMap(new HashMap());
 	public InstrumentingClassLoader(UserProject theProject) {
-		super((((Class)ownClass != null)?(Class)ownClass:(ownClass=classForName(encodedStrings[6]))).getClassLoader ());
+		super((ownClass != null ? ownClass : (ownClass=classForName(encodedStrings[6]))).getClassLoader ());
 
 		assert theProject != null;
 		this.project = theProject;
@@ -43,7 +43,7 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 			LIBDIR = IOUtility.getFile(Class.forName(encodedStrings[4])).getParentFile().getParentFile();
 		} catch (Throwable e) {
 			// If this fails, just use the path to the tr classes
-			LIBDIR = IOUtility.getFile((((Class)ownClass != null)?(Class)ownClass:(ownClass=classForName(encodedStrings[6]))));
+			LIBDIR = IOUtility.getFile(ownClass != null ? ownClass : (ownClass=classForName(encodedStrings[6])));
 		}
 
 		// Find our common lib directory.
@@ -51,7 +51,7 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 			COMMON_LIBDIR = IOUtility.getFile(Class.forName(encodedStrings[5])).getParentFile().getParentFile();
 		} catch (Throwable e) {
 			// If this fails, just use the path to the tr classes
-			COMMON_LIBDIR = IOUtility.getFile((((Class)ownClass != null)?(Class)ownClass:(ownClass=classForName(encodedStrings[6]))));
+			COMMON_LIBDIR = IOUtility.getFile(ownClass != null ? ownClass : (ownClass=classForName(encodedStrings[6])));
 		}
 	}
 
@@ -105,7 +105,7 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 							}
 						}
 					}
-					return superLoadClass(name, resolve);
+					return InstrumentingClassLoader.super.loadClass(name, resolve);
 				} catch (ClassNotFoundException e) {
 					return null;
 				}
@@ -154,10 +154,7 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 	private Class processClassBytes(final String name, final byte[] b, File classFile) {
 		final byte[] instrumentedBytes = InstrumentationManager.getInstrumentedBytes(name, b, this, classFile);
 
-		Class c;
-		c = defineClass(name, instrumentedBytes, 0, instrumentedBytes.length, new ProtectionDomain(AgPolicy.USER_CODE, null, this, null));
-
-		return c;
+		return defineClass(name, instrumentedBytes, 0, instrumentedBytes.length, new ProtectionDomain(AgPolicy.USER_CODE, null, this, null));
 	}
 
 	protected Class findClass(final String name) throws ClassNotFoundException {
@@ -209,7 +206,7 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 		final URL url = (URL) urlCache.get(name);
 		return (url != null) ? url : (URL) AgPolicy.doPrivilegedAction(new PrivilegedAction() {
 			public Object run() {
-				final URL url = superGetResource(name);
+				final URL url = InstrumentingClassLoader.super.getResource(name);
 				urlCache.put(name, url);
 				return url;
 			}
@@ -316,27 +313,11 @@ public class InstrumentingClassLoader extends ClassLoader implements DefiningCla
 	    decodeXorChars(toXorChars(""))};
 	static Class ownClass;
 	static Class classForName(String className){
-	    try {
-            try{
-                return Class.forName(className);
-            }
-            catch(ClassNotFoundException cnfe) {
-            	throw new NoClassDefFoundError().initCause(cnfe);
-            }
-        }
-        catch(Throwable t) {
-        	throw rethrow(t);
-        }
+		try{
+			return Class.forName(className);
+		}
+		catch(ClassNotFoundException cnfe) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
+		}
 	}
-	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T{
-        throw (T)t;
-    }
-	
-    private Class superLoadClass(String name, boolean resolve) throws ClassNotFoundException {
-    	return super.loadClass(name, resolve);
-    }
-
-    private URL superGetResource(String name) {
-    	return super.getResource(name);
-    }
 }
