@@ -76,20 +76,20 @@ public class FindRelatedTests {
         // check to see if this class extends the Lanvotro or the JUnit TestCase
         if (reader.getSuperClassName().equals(
                 (lanvotroTestCaseClass == null
-                        ? (lanvotroTestCaseClass = loadClass(FindRelatedTests.strings[2]))
+                        ? (lanvotroTestCaseClass = loadClass(strings[2]))
                         : lanvotroTestCaseClass).getName())
                 || reader.getSuperClassName().equals(
                         (testCaseClass == null
-                                ? (testCaseClass = loadClass(FindRelatedTests.strings[1]))
+                                ? (testCaseClass = loadClass(strings[1]))
                                 : testCaseClass).getName())) {
             isTest = true;
         }
 
         // otherwise look for the marker entry in the constant pool
-        String[] strings = reader.getConstantPoolStrings();
+        String[] poolStrings = reader.getConstantPoolStrings();
         boolean markedInConstantPool = false;
-        for (int i = 0; !isTest && i < strings.length; i++) {
-            if (strings[i].equals(FindRelatedTests.strings[0])) {
+        for (int i = 0; !isTest && i < poolStrings.length; i++) {
+            if (poolStrings[i].equals(strings[0])) {
                 isTest = true;
                 markedInConstantPool = true;
             }
@@ -105,13 +105,13 @@ public class FindRelatedTests {
         for (int i = 0; isTest && i < targetClasses.length; i++) {
             // skip a target that is this class itself, unless test classes
             // are included or the class was found by the constant pool marker
-            if (!includeTestClasses && isTest && !markedInConstantPool
+            if (!includeTestClasses && !markedInConstantPool
                     && targetClasses[i].equals(reader.getClassName())) {
                 continue;
             }
-            for (int j = 0; j < strings.length; j++) {
-                if (strings[j].indexOf(targetClasses[i]) > -1
-                        || strings[j].indexOf(cpTargets[i]) > -1) {
+            for (int j = 0; j < poolStrings.length; j++) {
+                if (poolStrings[j].indexOf(targetClasses[i]) > -1
+                        || poolStrings[j].indexOf(cpTargets[i]) > -1) {
                     TargetTests tt = (TargetTests) map.get(targetClasses[i]);
                     if (tt == null) {
                         tt = new TargetTests(targetClasses[i]);
