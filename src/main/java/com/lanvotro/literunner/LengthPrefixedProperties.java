@@ -46,7 +46,7 @@ public class LengthPrefixedProperties extends Properties {
     private static int readLength(byte[] buffer) {
         int sum = 0;
         for (int i = 0; i < 4; i++) {
-            sum = (int) ((sum << 8) ^ (buffer[i] & 0xFF));
+            sum = (sum << 8) ^ (buffer[i] & 0xFF);
         }
         return sum;
     }

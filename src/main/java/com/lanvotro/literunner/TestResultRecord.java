@@ -96,22 +96,22 @@ class TestResultRecord {
     }
 
     public static TestResultRecord fromXml(Element element) {
-        String message_ = getChildText(element, strings[1]);
+        String message = getChildText(element, strings[1]);
         String stdOut = getChildText(element, strings[3]);
         String stdErr = getChildText(element, strings[2]);
         return new TestResultRecord(
                 XMLUtility.getAttribute(element, strings[0]),
                 XMLUtility.getAttribute(element, strings[4]),
-                message_, stdOut, stdErr);
+                message, stdOut, stdErr);
     }
 
     private static String getChildText(Element parent, String tag) {
-        String message_ = null;
-        NodeList fchildren = parent.getElementsByTagName(tag);
-        if (fchildren.getLength() > 0) {
-            message_ = XMLUtility.getValueOfTextNode(fchildren.item(0));
+        String text = null;
+        NodeList children = parent.getElementsByTagName(tag);
+        if (children.getLength() > 0) {
+            text = XMLUtility.getValueOfTextNode(children.item(0));
         }
-        return message_;
+        return text;
     }
 
     public boolean isPassed() {

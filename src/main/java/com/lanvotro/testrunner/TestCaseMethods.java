@@ -127,7 +127,6 @@ public class TestCaseMethods {
         private int batchSize_;
         private static String removeMessage_ = decodeString(decodeChars(""));
         BatchIterator(int batchSize) {
-            super();
             index_ = 0;
             batchSize_ = batchSize;
         }

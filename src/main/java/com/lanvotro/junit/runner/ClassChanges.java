@@ -102,7 +102,7 @@ public class ClassChanges {
 		}
 	}
 
-	private ClassChanges.ClassInformation getClassInformation(String fileName) {
+	private ClassInformation getClassInformation(String fileName) {
 		try {
 			File f = new File(fileName);
 			FileInputStream fis = new FileInputStream(f);
@@ -112,9 +112,8 @@ public class ClassChanges {
 			} finally {
 				fis.close();
 			}
-			ClassChanges.ClassInformation info = new ClassInformation(fileName,
-					f.length(), computeHash(buffer, total));
-			return info;
+			return new ClassInformation(fileName, f.length(),
+					computeHash(buffer, total));
 		} catch (IOException ex) {
 			return null;
 		}

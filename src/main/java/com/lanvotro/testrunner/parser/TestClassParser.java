@@ -96,8 +96,7 @@ public class TestClassParser {
         ClassReader cr = new ClassReader(classBytes);
         TreeClassAdapter adapter = new TreeClassAdapter(null);
         cr.accept(adapter, true);
-        ClassNode cn = adapter.classNode;
-        return cn;
+        return adapter.classNode;
     }
 
     private static MethodNode findMethodNode(ClassNode cn, String methodName) {
