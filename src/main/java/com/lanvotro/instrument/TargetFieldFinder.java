@@ -22,11 +22,11 @@ public class TargetFieldFinder {
 
 	public String findTarget(byte bytes[]) {
 		ClassReader cr = new ClassReader(bytes);
-		cr.accept(new MyClassVisitor(), true);
+		cr.accept(new TargetClassVisitor(), true);
 		return target;
 	}
 
-	private class MyCodeVisitor extends NullCodeVisitor {
+	private class TargetCodeVisitor extends NullCodeVisitor {
 
 		private static String fieldName = decodeToString(toXorChars(""));
 
@@ -86,7 +86,7 @@ public class TargetFieldFinder {
 		}
 	}
 
-	private class MyClassVisitor implements org.objectweb.asm.ClassVisitor {
+	private class TargetClassVisitor implements org.objectweb.asm.ClassVisitor {
 
 		private static String strings[] = new String[2];
 		static {
@@ -110,7 +110,7 @@ public class TargetFieldFinder {
 		public CodeVisitor visitMethod(int access, String name, String desc,
 				String[] exceptions, Attribute attrs) {
 			if (name.equals(strings[1]) || name.equals(strings[0])) {
-				return new MyCodeVisitor();
+				return new TargetCodeVisitor();
 			}
 			return null;
 		}
