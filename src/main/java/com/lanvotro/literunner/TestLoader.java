@@ -70,7 +70,7 @@ public class TestLoader {
             return new TestSuite(testClass);
         }
         try {
-            return (Test) suiteMethod.invoke(null, new Class[]{});
+            return (Test) suiteMethod.invoke(null);
         }
         catch (InvocationTargetException e) {
             reportError(JUnitMessages.getFormattedString(strings[13], new Object[]{e

@@ -148,11 +148,9 @@ public class ClassChanges {
 					CLASSDBFILENAME)));
 			Iterator iter = classFileMap.values().iterator();
 			while (iter.hasNext()) {
-				String output = "";
 				ClassInformation info = (ClassInformation) iter.next();
-				output += info.classFileName + "" + info.fileSize + ""
-						+ info.headerMd5;
-				bw.write(output);
+				bw.write(info.classFileName + "" + info.fileSize + ""
+						+ info.headerMd5);
 				bw.newLine();
 			}
 			bw.close();
@@ -186,7 +184,7 @@ public class ClassChanges {
 				}
 				try {
 					ClassInformation info = new ClassInformation(tokens[0],
-							new Long(tokens[1]).longValue(), tokens[2]);
+							Long.parseLong(tokens[1]), tokens[2]);
 					classFileMap.put(tokens[0], info);
 				} catch (NumberFormatException nfe) {
 					LanvotroLogger.getDiagnosticLogger(strings[2]).info(

@@ -62,9 +62,7 @@ public class ProgramArgsFile {
 			writer.write(sb.toString());
 			valid = true;
 		} finally {
-			if (writer != null) {
-				writer.close();
-			}
+			writer.close();
 		}
 	}
 

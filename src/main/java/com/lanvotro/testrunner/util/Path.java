@@ -153,7 +153,7 @@ public class Path {
     }
 
     public boolean equals(Object o) {
-        return o == null ? false : this.toString().equals(o.toString());
+        return o != null && this.toString().equals(o.toString());
     }
 
     public File [] toFiles() {
